@@ -9,7 +9,7 @@ public class Global {
     // backend database
     public static final String DB_DRIVER = "com.mysql.jdbc.Driver";
 
-    public static final String DB_URL = "jdbc:mysql://localhost:3306/pannda";
+    public static final String DB_URL = "jdbc:mysql://localhost:3306/pannda?allowMultiQueries=true";
 
     public static final String DB_LOGIN = "pannda";
 
@@ -18,16 +18,20 @@ public class Global {
     // program constants
     public static final String PANNDA_NAMESPACE = "http://annotations.example/pannda/v1/";
 
-    // file paths
-    public static final String ONTO_CM_PROPERTY_FILE = "C:\\Pannda\\OntoCM.properties";
+    // file paths, in the data folder given by the system property pannda.data (ending with a separator)
+    public static final String DATA_FOLDER = System.getProperty("pannda.data", "C:\\Pannda\\");
+
+    public static final String ONTO_CM_PROPERTY_FILE = DATA_FOLDER + "OntoCM.properties";
 
     public static final String[] ONTOLOGY_FILES = {
             // ontology name, path to file
-            "regions", "C:\\Pannda\\region.rdf-xml.owl"
+            "regions", DATA_FOLDER + "region.rdf-xml.owl"
 
     };
 
-    public static final String POS_TAGGER_FILES = "C:\\Pannda\\qtag-eng";
+    public static final String POS_TAGGER_FILES = DATA_FOLDER + "qtag-eng";
+
+    public static final String GENERIC_PATTERNS_FILE = DATA_FOLDER + "regexp.patterns";
 
 
     // pattern matching

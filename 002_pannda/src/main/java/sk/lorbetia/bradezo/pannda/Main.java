@@ -40,7 +40,7 @@ public class Main {
                     ontologiesIdsToUse.add(Integer.valueOf(i / 2));
                 }
             } else {
-                String[] ontoUse = ontologiesToUse.split("[\\b]");
+                String[] ontoUse = ontologiesToUse.split("\\b");
                 for (String onto : ontoUse) {
                     try {
                         ontologiesIdsToUse.add(Integer.parseInt(onto));

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import sk.lorbetia.bradezo.pannda.Global;
 import sk.lorbetia.bradezo.pannda.Utils;
 import sk.lorbetia.bradezo.pannda.ontology.Concept;
 import sk.lorbetia.bradezo.pannda.ontology.FakeInstance;
@@ -64,7 +65,7 @@ public class Core {
 		// generic pattern matching
 		//
 		genericPatterns = new ArrayList<GenericPattern>();
-		String[] genericPatternRules = Utils.readLinesFromFile("C:\\Pannda\\regexp.patterns");
+		String[] genericPatternRules = Utils.readLinesFromFile(Global.GENERIC_PATTERNS_FILE);
 		for (String genericRule : genericPatternRules) {
 			genericPatterns.add(new GenericPattern(genericRule, ""));
 		}

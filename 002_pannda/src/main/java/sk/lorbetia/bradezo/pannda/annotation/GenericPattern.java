@@ -34,7 +34,7 @@ public class GenericPattern {
 	static {
 		try {
 			// If loading fails, only the stack trace is printed and tagger stays null.
-			tagger = new Tagger("C:\\Pannda\\qtag-eng");
+			tagger = new Tagger(Global.POS_TAGGER_FILES);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import sk.lorbetia.bradezo.pannda.Global;
+import sk.lorbetia.bradezo.pannda.Utils;
 import sk.lorbetia.bradezo.pannda.annotation.Annotation;
 import sk.lorbetia.bradezo.pannda.ontology.Property;
 import sk.lorbetia.bradezo.pannda.parser.Parser;
@@ -300,6 +301,9 @@ public class AnnoteaConverter {
 							.getCurrentXPointCoordinates(plaintext);
 					int start = tagCoordinator
 							.getCurrentXPointerCoordinatesPositionInSource();
+					if (start < 0) {
+						start = bodyPosition;
+					}
 
 					int stop = searchedPosition + 1;
 					if (start < stop) {

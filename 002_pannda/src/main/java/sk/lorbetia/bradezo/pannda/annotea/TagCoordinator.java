@@ -137,10 +137,14 @@ public class TagCoordinator {
 	
 	/**
 	 * Metoda, ktora vrati poziciu zaciatku obsahu posledneho otvoreneho tagu.
-	 * @return Integer, ktory reprezentuje poziciu zaciatku obsahu posledneho otvoreneho tagu.
+	 * @return Integer, ktory reprezentuje poziciu zaciatku obsahu posledneho otvoreneho tagu, alebo
+	 *         -1, ak nie je otvoreny ziadny tag (text je priamo v body).
 	 */
 	public int getCurrentXPointerCoordinatesPositionInSource() {
 		int currentDepth = (tags.size() - 2);
+		if (currentDepth < 0) {
+			return -1;
+		}
 		return lastPosition.get(currentDepth);
 	}
 }
