@@ -11,6 +11,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.lucene.analysis.LowerCaseFilter;
 import org.apache.lucene.analysis.PorterStemFilter;
@@ -58,7 +60,7 @@ public class Parser {
 			url = "";
 			inputType = InputType.PlainText;
 			sourceText = urlOrText;
-			text = sourceText.replaceAll("[\\s]+", " ");
+			text = collapseSpaces(sourceText);
 			createNormalizedText();
 			return;
 		} else
@@ -164,8 +166,20 @@ public class Parser {
 
 			text = buffer.toString();
 		} else
-			text = sourceText.replaceAll("[\\s]+", " ");
+			text = collapseSpaces(sourceText);
 		createNormalizedText();
+	}
+
+	// each run of white space becomes one space; the position map keeps the source positions
+	private String collapseSpaces(String source) {
+		Matcher spaces = Pattern.compile("[\\s]+").matcher(source);
+		StringBuffer buffer = new StringBuffer(source.length());
+		while (spaces.find()) {
+			spaces.appendReplacement(buffer, " ");
+			positionMap.AddMapping(spaces.end(), buffer.length());
+		}
+		spaces.appendTail(buffer);
+		return buffer.toString();
 	}
 
 	private void createNormalizedText() {
