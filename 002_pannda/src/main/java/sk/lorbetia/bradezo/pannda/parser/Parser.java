@@ -199,6 +199,9 @@ public class Parser {
 			normalizedMap.AddMapping(originalPostition, parsedPosition);
 
 			buffer.append(token.termText());
+			// the last character of a stemmed term stands for the last character of its word
+			if (token.termText().length() > 1)
+				normalizedMap.AddMapping(token.endOffset() - 1, buffer.length() - 1);
 
 			if (i < tokens.size() - 1)
 				buffer.append(" ");

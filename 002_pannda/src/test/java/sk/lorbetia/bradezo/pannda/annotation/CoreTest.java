@@ -66,8 +66,9 @@ public class CoreTest {
 
 	@Test
 	public void individualsAreFoundByLabelAsWholeWords() throws Exception {
-		assertEquals(Arrays.asList("Slovakia = Slovakia: Country / Slovakia", "Wien = Wien: City / Vienna"),
-				found(new Parser("Slovakians   visited Slovakia and Wien.", false), Global.RECOGNIZED_BY_INDIVIDUAL_LABEL));
+		assertEquals(Arrays.asList("Slovakia = Slovakia: Country / Slovakia", "Kosice = Kosice: City / Kosice",
+				"Wien = Wien: City / Vienna"), found(new Parser("Slovakians   visited Slovakia, Kosice and Wien.", false),
+				Global.RECOGNIZED_BY_INDIVIDUAL_LABEL));
 	}
 
 	@Test
