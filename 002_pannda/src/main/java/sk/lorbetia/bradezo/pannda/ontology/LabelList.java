@@ -113,9 +113,4 @@ public class LabelList
         }
         return result.toString();
     }
-
-    public String toString()
-    {
-        return toString(new ArrayList<String>(), false, -1);
-    }
 }
