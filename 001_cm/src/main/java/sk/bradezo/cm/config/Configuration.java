@@ -29,6 +29,7 @@ public class Configuration {
 
 			defaultConfigProperties = new Properties();
 			defaultConfigProperties.load(props);
+			props.close();
 			
 			// Without a config file path the defaults serve alone.
 			if (configFilePath == null) {
@@ -45,6 +46,7 @@ public class Configuration {
 				// Keys missing from the config file fall back to the defaults.
 				configProperties = new Properties(defaultConfigProperties);
 				configProperties.load(props);
+				props.close();
 			}
 			
 		} catch (Exception e) {

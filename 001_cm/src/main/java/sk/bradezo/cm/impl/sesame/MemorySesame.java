@@ -22,6 +22,7 @@ import org.openrdf.sesame.query.QueryResultsTable;
 import org.openrdf.sesame.repository.SesameRepository;
 import org.openrdf.sesame.repository.SesameService;
 import org.openrdf.sesame.repository.local.LocalService;
+import org.openrdf.sesame.sailimpl.memory.RdfRepositoryConfig;
 import org.openrdf.sesame.sailimpl.memory.RdfSchemaRepositoryConfig;
 
 import sk.bradezo.cm.IGraph;
@@ -153,8 +154,8 @@ public class MemorySesame implements IOntoMemory {
 						memSail = new RdfSchemaRepositoryConfig(localFile, RDFFormat.RDFXML);
 					}
 					else {
-						syncSail = new SailConfig("org.openrdf.sesame.sailimpl.sync.SyncRdfSchemaRepository");
-						memSail = new RdfSchemaRepositoryConfig(localFile, RDFFormat.RDFXML);
+						syncSail = new SailConfig("org.openrdf.sesame.sailimpl.sync.SyncRdfRepository");
+						memSail = new RdfRepositoryConfig(localFile, RDFFormat.RDFXML);
 					}
 					// The synchronising sail is added before the file-backed store, so it sits
 					// above that store in the sail stack.
@@ -297,8 +298,7 @@ public class MemorySesame implements IOntoMemory {
 	}
 
 	/**
-	 * Only SERQL and RDQL have a namespace clause. Any other language, RQL included, throws here,
-	 * before the query is run.
+	 * Only SERQL and RDQL have a namespace clause; an RQL query is sent as it is.
 	 */
 	private String getSesameUsing(final IOntoMemory.Lang lang) {
 		String using=null;
@@ -306,6 +306,8 @@ public class MemorySesame implements IOntoMemory {
 		case SERQL:using= usingSeRQL;
 		break;
 		case RDQL: using= usingRDQL;
+		break;
+		case RQL: using= "";
 		break;
 		default: throw new RuntimeException("Unknown language");
 		}

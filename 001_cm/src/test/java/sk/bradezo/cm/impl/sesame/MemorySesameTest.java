@@ -126,6 +126,9 @@ public class MemorySesameTest {
 				IOntoMemory.Lang.RDQL);
 		assertEquals(1, rdql.getCount());
 		assertEquals(EX + "bob", rdql.getAt(0).getAt(0).toString());
+
+		// RQL gets no namespace clause
+		assertEquals(2, memory.query("select X from " + EX + "Person{X}", IOntoMemory.Lang.RQL).getCount());
 	}
 
 	@Test
@@ -202,6 +205,8 @@ public class MemorySesameTest {
 		final MemorySesame second = new MemorySesame();
 		second.initialize(settings);
 		assertEquals(2, count(second, "SELECT p FROM {p} rdf:type {<" + EX + "Person>}"));
+		// the settings leave inferencing off, so no resource is typed rdfs:Resource
+		assertEquals(0, count(second, "SELECT x FROM {x} rdf:type {rdfs:Resource}"));
 	}
 
 	@Test
