@@ -21,7 +21,7 @@ public class Database {
     }
 
     // Constructing----------------------------------------------------------------------
-    public static Database getInstance() {
+    public static synchronized Database getInstance() {
         if (database == null) {
             try {
                 database = new Database(Global.DB_DRIVER, Global.DB_URL,
@@ -70,10 +70,14 @@ public class Database {
             ResultSet set = executeQuery(sql);
             if (set != null && set.next()) {
                 Object result = set.getObject(1);
+                set.getStatement().close();
                 set.close();
                 return result;
 
             } else {
+                if (set != null) {
+                    set.getStatement().close();
+                }
                 return null;
             }
 

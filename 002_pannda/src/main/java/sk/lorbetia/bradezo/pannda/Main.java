@@ -2,6 +2,7 @@ package sk.lorbetia.bradezo.pannda;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -116,7 +117,7 @@ public class Main {
     }
 
     // Private----------------------------------------------------------------------------
-    private static Core getCore() {
+    private static synchronized Core getCore() {
         if (core == null) {
             try {
                 List<Ontology> ontologies = new ArrayList<Ontology>();
@@ -143,6 +144,10 @@ public class Main {
                                      StringBuffer debugBuffer) {
         try {
             long processStart = new Date().getTime();
+            // only web pages are fetched, no local files or other protocols
+            if (!url.matches("(?i)https?://.*")) {
+                throw new MalformedURLException("only http and https pages can be annotated: " + url);
+            }
             Parser parser = new Parser(url);
             return Annotations(parser, applicationUrl, ontologiesIdsToUse, debugBuffer, processStart);
 

@@ -10,7 +10,11 @@ import static org.mockito.Mockito.when;
 
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,8 +29,12 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import sk.lorbetia.bradezo.pannda.annotation.Annotation;
 
@@ -80,19 +88,46 @@ public class MainTest {
         }
     }
 
+    // statements that the service's database connection holds open
+    private static int openStatements() throws Exception {
+        Field conn = Database.class.getDeclaredField("conn");
+        conn.setAccessible(true);
+        Object connection = conn.get(Database.getInstance());
+        return (Integer) connection.getClass().getMethod("getActiveStatementCount").invoke(connection);
+    }
+
     @Test
     public void annotatesAPageAndCachesEveryBody() throws Exception {
-        String page = new File("src/test/resources/regions.html").toURI().toURL().toString();
-        String annotea = get("w3c_annotates", page);
-        verify(response).addHeader("content-type", "text/xml");
-        assertTrue(annotea, annotea.startsWith("<?xml version=\"1.0\"?>"));
-        assertTrue(annotea, annotea.contains("a:context=\"" + page + "#xpointer(string-range(/html[1]/body[1]/p[1]/b[1],&quot;&quot;,1,10))\""));
-        assertTrue(annotea, annotea.contains("<pannda:instance r:resource=\"http://bradezo.fiit.stuba.sk/regions/v1/#Bratislava\" />"));
-        List<String> ids = annotationIds(annotea);
-        assertTrue(ids.size() > 5);
-        for (String id : ids) {
-            assertEquals(Arrays.asList(page), column("SELECT url FROM cache WHERE id = ?", id));
+        File file = new File("src/test/resources/regions.html");
+        byte[] html = Files.readAllBytes(file.toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/regions.html?lang=en&v=2";
+            String annotea = get("w3c_annotates", page);
+            verify(response).addHeader("content-type", "text/xml");
+            assertTrue(annotea, annotea.startsWith("<?xml version=\"1.0\"?>"));
+            // the ampersand of the address is escaped, so the answer is well-formed XML
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(annotea)));
+            assertTrue(annotea, annotea.contains("a:context=\"" + page.replace("&", "&amp;") + "#xpointer(string-range(/html[1]/body[1]/p[1]/b[1],&quot;&quot;,1,10))\""));
+            assertTrue(annotea, annotea.contains("<pannda:instance r:resource=\"http://bradezo.fiit.stuba.sk/regions/v1/#Bratislava\" />"));
+            List<String> ids = annotationIds(annotea);
+            assertTrue(ids.size() > 5);
+            for (String id : ids) {
+                assertEquals(Arrays.asList(page), column("SELECT url FROM cache WHERE id = ?", id));
+            }
+        } finally {
+            server.stop(0);
         }
+        // a local file is not fetched
+        assertEquals("java.net.MalformedURLException: only http and https pages can be annotated: " + file.toURI().toURL(),
+                get("w3c_annotates", file.toURI().toURL().toString()));
     }
 
     @Test
@@ -110,10 +145,12 @@ public class MainTest {
     @Test
     public void answersTheCachedBodyOrNotFound() throws Exception {
         String id = annotationIds(get("annotates", "We flew to Vienna.")).get(0);
+        int open = openStatements();
         String body = get("annotation", id);
         assertTrue(body, body.contains("<h3>Vienna (city <http://bradezo.fiit.stuba.sk/regions/v1/#City>)</h3>"));
         assertTrue(body, body.contains("<a href=\"http://maps.example/search?q=Vienna&kind=city\">show on map</a>"));
         assertTrue(get("annotation", "nothing-like-it").startsWith("<i>annotation not found</i>"));
+        assertEquals(open, openStatements());
     }
 
     @Test

@@ -326,8 +326,8 @@ public class Core {
 	/**
 	 * A sweep over the sorted list. concurrentAnnotations holds earlier survivors that can still
 	 * touch the current one. Because the test is strict, a span at 5 with length 3 still meets one
-	 * starting at 8, but is dropped for good at 9. Merges need the same ontology, plus either the
-	 * same instance or, with no instances, the same concept. After a merge the current annotation
+	 * starting at 8, but is dropped for good at 9. Merges need the same ontology and the same
+	 * concept, plus either the same instance or no instances. After a merge the current annotation
 	 * is removed and i-- revisits the index.
 	 */
 	private void removeDoubles(List<Annotation> annotations) throws OntologyException {
@@ -365,10 +365,11 @@ public class Core {
 					// check concurrent annotations for current concept
 					//
 					if (current.getInstance() != null) {
-						if (current.getInstance().equals(concurrent.getInstance())) {
+						if (current.getInstance().equals(concurrent.getInstance()) && current.getConcept().equals(concurrent.getConcept())) {
 							//
 							// merge the current annotation into the concurrent one and drop it
 							//
+							mergeData(concurrent, current);
 							mergeCoordinates(concurrent, current);
 							annotations.remove(current);
 							i--;

@@ -33,7 +33,8 @@ public class GenericPattern {
 
 	static {
 		try {
-			// If loading fails, only the stack trace is printed and tagger stays null.
+			// If loading fails, only the stack trace is printed and tagger stays null, so the
+			// part-of-speech check is skipped.
 			tagger = new Tagger(Global.POS_TAGGER_FILES);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -262,6 +263,9 @@ public class GenericPattern {
 			expectedPOS = Arrays.asList(partOfSpeachType);
 		}
 
+		if (tagger == null) {
+			return true;
+		}
 		List<String> wordsToPOS = tokenize(token);
 		//tag all tokens and the phrase if len(tagged_tokens) > 1
 		if(wordsToPOS.size() > 1) {

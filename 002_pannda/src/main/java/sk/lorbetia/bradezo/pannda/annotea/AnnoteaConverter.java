@@ -475,7 +475,7 @@ public class AnnoteaConverter {
 		}
 
 		String annotationBodyUrl = annotationBodiesUrl + annotation.getGuid();
-		String annotatedPage = parser.getUrl();
+		String annotatedPage = parser.getUrl().replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll("\"", "&quot;");
 		String coordinates = annotation.getTag().toString();
 
 		String annotationType = Global.ANNOTEA_TYPES[annotation
@@ -501,7 +501,7 @@ public class AnnoteaConverter {
 
 		buffer.append("      <d:creator>\n");
 		buffer
-				.append("         <r:Description xmlns:addr=\"xmlns:http://www.w3.org/2000/08/palm56/addr#\" addr:firstName=\"Pannda System\" addr:name=\"Pannda System\">\n");
+				.append("         <r:Description xmlns:addr=\"http://www.w3.org/2000/08/palm56/addr#\" addr:firstName=\"Pannda System\" addr:name=\"Pannda System\">\n");
 		buffer.append("            <addr:E-mail r:resource=\"http://annotation-server.example/\" />\n");
 		buffer.append("         </r:Description>\n");
 		buffer.append("      </d:creator>\n");
@@ -551,9 +551,9 @@ public class AnnoteaConverter {
 		List<Property> infos = annotation.getInformations();
 		for (Property info : infos) {
 			if (info.getLabel().equalsIgnoreCase("comment")) {
-				comment += info.getValue() + "<hr>";
+				comment += info.getValue().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "<hr>";
 			} else {
-				properties += info.toString() + "<br>";
+				properties += info.toString().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "<br>";
 			}
 		}
 

@@ -202,6 +202,11 @@ public class Concept
 		return this.getUri().equals(((Concept)other).getUri());
 	}
 	
+	public int hashCode()
+	{
+		return uri.hashCode();
+	}
+	
     public String toString()
     {
         return toString(new ArrayList(), false, 1);

@@ -386,4 +386,9 @@ public class Instance
             return false;
         return this.getUri().equals(((Instance)other).getUri());
     }
+    
+    public int hashCode()
+    {
+        return uri.hashCode();
+    }
 }

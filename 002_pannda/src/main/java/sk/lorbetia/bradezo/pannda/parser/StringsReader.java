@@ -36,6 +36,11 @@ public class StringsReader extends Reader {
 		return count;
 	}
 
+	// back to the start of the input
+	public void reset() throws IOException {
+		position = 0;
+	}
+
 	public void addInput(String additionalInput) throws IOException {
 		if (closed)
 			throw new IOException("Reader is closed");

@@ -3,6 +3,7 @@ package sk.lorbetia.bradezo.pannda.annotation;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +82,17 @@ public class CoreTest {
 		assertEquals(Arrays.asList("Bratislava = Bratislava: City / ", "Ruritania = Ruritania: Country / "),
 				found(new Parser("Bratislava is a city. Rex is a dog. We saw the state called Ruritania", false),
 						Global.RECOGNIZED_BY_GENERIC_PATTERN));
+		// without the tagger's lexicon the part-of-speech check is skipped
+		Field tagger = GenericPattern.class.getDeclaredField("tagger");
+		tagger.setAccessible(true);
+		Object loaded = tagger.get(null);
+		tagger.set(null, null);
+		try {
+			assertEquals(Arrays.asList("Bratislava = Bratislava: City / "),
+					found(new Parser("Bratislava is a city.", false), Global.RECOGNIZED_BY_GENERIC_PATTERN));
+		} finally {
+			tagger.set(null, loaded);
+		}
 	}
 
 	@Test
@@ -96,6 +108,12 @@ public class CoreTest {
 		// the one-word and the two-word match of the generic pattern overlap
 		assertEquals(Arrays.asList("capital Bratislava = capital Bratislava: City / "),
 				found(new Parser("Its capital Bratislava is a city.", false), Global.RECOGNIZED_BY_GENERIC_PATTERN));
+		// the merged annotation keeps the longer text
+		assertEquals(Arrays.asList("La Paz = La Paz: Country / "),
+				found(new Parser("We saw the state called La Paz", false), Global.RECOGNIZED_BY_GENERIC_PATTERN));
+		// matches of two concepts stay apart
+		assertEquals(Arrays.asList("called Vienna = called Vienna: City / ", "Vienna is = Vienna is: Country / "),
+				found(new Parser("We saw the state called Vienna is a city.", false), Global.RECOGNIZED_BY_GENERIC_PATTERN));
 		List<String> all = new ArrayList<String>();
 		for (Annotation annotation : annotate(new Parser("the city of Vienna", false))) {
 			all.add(annotation.getRecognizedById() + " " + annotation.getStartPosition() + "+" + annotation.getLength());

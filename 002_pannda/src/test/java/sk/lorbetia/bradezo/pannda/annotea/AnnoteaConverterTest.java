@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import sk.lorbetia.bradezo.pannda.annotation.Annotation;
 import sk.lorbetia.bradezo.pannda.annotation.CoreTest;
+import sk.lorbetia.bradezo.pannda.ontology.Property;
 import sk.lorbetia.bradezo.pannda.parser.Parser;
 
 /**
@@ -40,6 +41,15 @@ public class AnnoteaConverterTest {
 		assertTrue(contexts.toString(), contexts.contains("Question start-point(string-range(/html[1]/body[1]" + R
 				+ "8,1))/range-to(end-point(string-range(/html[1]/body[1]/p[1]" + R + "8,1))))"));
 		assertTrue(annotea.endsWith("</r:RDF>"));
+	}
+
+	@Test
+	public void theBodyShowsACommentAsText() throws Exception {
+		Parser parser = new Parser("Austria", false);
+		Annotation annotation = CoreTest.annotate(parser).get(0);
+		annotation.addInformation(new Property("comment", "", "a <b>small</b> country", "en"));
+		String body = new AnnoteaConverter(parser, "").BodyToAnnotation(annotation);
+		assertTrue(body, body.contains("<hr>a &lt;b&gt;small&lt;/b&gt; country<hr></p>"));
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -44,6 +46,16 @@ public class InstanceTest {
 				"weather in the capital: http://weather.example/forecast?city=La+Paz",
 				"weather in the capital: http://weather.example/forecast?city=Sucre"), actions(individual("Bolivia")));
 		assertEquals(Arrays.asList("show on map: http://maps.example/search?q=Vienna&kind=city"), actions(individual("Vienna")));
+	}
+
+	@Test
+	public void conceptsAndIndividualsOfOneUriAreOneKey() {
+		Set<Object> keys = new HashSet<Object>();
+		keys.add(new Concept(REGION + "City", new LabelList("city", "en"), CoreTest.regions()));
+		keys.add(new Concept(REGION + "City", new LabelList("town", "en"), CoreTest.regions()));
+		keys.add(individual("Vienna"));
+		keys.add(new Instance(null, REGION + "Vienna", new LabelList("Wien", "de"), CoreTest.regions()));
+		assertEquals(2, keys.size());
 	}
 
 	@Test
