@@ -247,6 +247,9 @@ public class GenericPattern {
 	}
 
 	private static boolean tokenIsOfType(String token, String partOfSpeachType) {
+		if (tagger == null) {
+			return true;
+		}
 		List<String> expectedPOS;
 		if ("noun".equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_NOUNS;
@@ -263,9 +266,6 @@ public class GenericPattern {
 			expectedPOS = Arrays.asList(partOfSpeachType);
 		}
 
-		if (tagger == null) {
-			return true;
-		}
 		List<String> wordsToPOS = tokenize(token);
 		//tag all tokens and the phrase if len(tagged_tokens) > 1
 		if(wordsToPOS.size() > 1) {
