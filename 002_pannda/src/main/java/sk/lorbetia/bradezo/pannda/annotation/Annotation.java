@@ -33,8 +33,7 @@ public class Annotation {
 	
 	/**
 	 * Start and length begin at -1 and the type at SOURCE, so the span has no meaning until
-	 * setCoordinates is called. recognizedById is stored as given; the shown recognizers pass 0, 1
-	 * and 3.
+	 * setCoordinates is called. recognizedById is one of Global's RECOGNIZED_BY_ values.
 	 */
 	public Annotation(String recognizedBy, int recognizedById) {
 		startPosition = -1;

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sk.lorbetia.bradezo.pannda.Global;
+
 import sk.lorbetia.bradezo.pannda.ontology.Concept;
 import sk.lorbetia.bradezo.pannda.ontology.FakeInstance;
 import sk.lorbetia.bradezo.pannda.ontology.Ontology;
@@ -37,7 +39,7 @@ public class ConceptPattern {
 		List<Annotation> result = new ArrayList<Annotation>();
 		Matcher m = pattern.matcher(parsedText);
 		while (m.find()) {
-			Annotation ann = new Annotation("ConceptPattern; " + regexp + " = " + m.group() + "; " + concept.toString(), 3);
+			Annotation ann = new Annotation("ConceptPattern; " + regexp + " = " + m.group() + "; " + concept.toString(), Global.RECOGNIZED_BY_CONCEPT_PATTERN);
 			ann.setLanguage(language);
 			ann.setConcept(concept);
 			ann.setInstance(new FakeInstance(concept, m.group(1), language, ontology));

@@ -173,7 +173,7 @@ public class Core {
 					for (pos = normalizedText.indexOf(normlizedLabel); pos >= 0; pos = normalizedText.indexOf(normlizedLabel, pos+1)){
 						// only whole-word occurrences are annotated
 						if ((isEmptyCharacter(normalizedText, pos - 1) && isEmptyCharacter(normalizedText, pos + length))) {
-							Annotation annotation = new Annotation("individual according to label", 0);
+							Annotation annotation = new Annotation("individual according to label", Global.RECOGNIZED_BY_INDIVIDUAL_LABEL);
 							annotation.setLanguage(instance.getLabels().getLanguages().get(i));
 							annotation.setConcept(instance.getConcept());
 							annotation.setInstance(instance);
@@ -215,7 +215,7 @@ public class Core {
 					for (int i = 0; i < labels.size(); i++) {
 						String label = labels.get(i);
 						if (label.compareToIgnoreCase(txtConcept.getText()) == 0) {
-							Annotation annotation = new Annotation("concept according to label", 1);
+							Annotation annotation = new Annotation("concept according to label", Global.RECOGNIZED_BY_CONCEPT_LABEL);
 							annotation.setLanguage(concept.getLabels().getLanguages().get(i));
 							annotation.setConcept(concept);
 							annotation.setInstance(new FakeInstance(concept, txtConcept.getText(), "", ontology));

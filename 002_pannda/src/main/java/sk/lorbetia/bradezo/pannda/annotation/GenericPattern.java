@@ -62,8 +62,8 @@ public class GenericPattern {
 		// Both placeholders are required. Only the first occurrence of each is located and
 		// replaced.
 		if (conceptStart < 0 || instanceStart < 0) {
-			throw new RuntimeException("<CONCEPT(:([a-zA-Z\\\\$]+))?> and/or "
-					+ "<INSTANCE(:([a-zA-Z\\\\$]+))?> is missing in pattern string");
+			throw new RuntimeException(Global.PATTERN_CONCEPT_REGEXP + " and/or "
+					+ Global.PATTERN_INSTANCE_REGEXP + " is missing in pattern string");
 		}
 
 		// posType is indexed by regex group number. Slot 0, the whole match, holds null, and each
@@ -131,20 +131,20 @@ public class GenericPattern {
 		// Every placeholder becomes exactly one capturing group, so the group numbers computed
 		// above hold for all four variants. The four variants cover concept and instance each as
 		// one word or as two whitespace-separated words.
-		panndaPattern = panndaPattern.replaceAll("<ANY(:([a-zA-Z\\\\$]+))?>",
+		panndaPattern = panndaPattern.replaceAll(Global.PATTERN_ANY_REGEXP,
 				"([a-zA-Z]+\\\\b)");
 		String c1i1 = panndaPattern.replaceFirst(
-				"<CONCEPT(:([a-zA-Z\\\\$]+))?>", "([a-zA-Z]+\\\\b)");
-		String c1i2 = c1i1.replaceFirst("<INSTANCE(:([a-zA-Z\\\\$]+))?>",
-				"([a-zA-Z]+[\\\\s]+[\\\\w]+\\\\b)");
-		c1i1 = c1i1.replaceFirst("<INSTANCE(:([a-zA-Z\\\\$]+))?>",
-				"([a-zA-Z]+\\\\b)");
+				Global.PATTERN_CONCEPT_REGEXP, Global.REGEXP_CONCEPT_ONE_WORD);
+		String c1i2 = c1i1.replaceFirst(Global.PATTERN_INSTANCE_REGEXP,
+				Global.REGEXP_INSTANCE_TWO_WORDS);
+		c1i1 = c1i1.replaceFirst(Global.PATTERN_INSTANCE_REGEXP,
+				Global.REGEXP_INSTANCE_ONE_WORD);
 		String c2i1 = panndaPattern.replaceFirst(
-				"<CONCEPT(:([a-zA-Z\\\\$]+))?>", "([a-zA-Z]+[\\\\s]+[\\\\w]+\\\\b)");
-		String c2i2 = c2i1.replaceFirst("<INSTANCE(:([a-zA-Z\\\\$]+))?>",
-				"([a-zA-Z]+[\\\\s]+[\\\\w]+\\\\b)");
-		c2i1 = c2i1.replaceFirst("<INSTANCE(:([a-zA-Z\\\\$]+))?>",
-				"([a-zA-Z]+\\\\b)");
+				Global.PATTERN_CONCEPT_REGEXP, Global.REGEXP_CONCEPT_TWO_WORDS);
+		String c2i2 = c2i1.replaceFirst(Global.PATTERN_INSTANCE_REGEXP,
+				Global.REGEXP_INSTANCE_TWO_WORDS);
+		c2i1 = c2i1.replaceFirst(Global.PATTERN_INSTANCE_REGEXP,
+				Global.REGEXP_INSTANCE_ONE_WORD);
 
 		regexp = new ArrayList<String>();
 		regexp.add(c1i1);
@@ -197,7 +197,7 @@ public class GenericPattern {
 			if (concept == null) {
 				continue;
 			}
-			Annotation annotation = new Annotation(match.getRecognizedBy(), 2);
+			Annotation annotation = new Annotation(match.getRecognizedBy(), Global.RECOGNIZED_BY_GENERIC_PATTERN);
 			annotation.setLanguage(match.getLanguage());
 			annotation.setConcept(concept);
 			annotation.setInstance(new FakeInstance(concept, match
@@ -251,15 +251,15 @@ public class GenericPattern {
 			return true;
 		}
 		List<String> expectedPOS;
-		if ("noun".equalsIgnoreCase(partOfSpeachType)) {
+		if (Global.PART_OF_SPEACH_NOUN.equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_NOUNS;
-		} else if ("pronoun".equalsIgnoreCase(partOfSpeachType)) {
+		} else if (Global.PART_OF_SPEACH_PRONOUN.equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_PRONOUNS;
-		} else if ("verb".equalsIgnoreCase(partOfSpeachType)) {
+		} else if (Global.PART_OF_SPEACH_VERB.equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_VERBS;
-		} else if ("adverb".equalsIgnoreCase(partOfSpeachType)) {
+		} else if (Global.PART_OF_SPEACH_ADVERB.equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_ADVERBS;
-		} else if ("adjective".equalsIgnoreCase(partOfSpeachType)) {
+		} else if (Global.PART_OF_SPEACH_ADJECTIVE.equalsIgnoreCase(partOfSpeachType)) {
 			expectedPOS = Global.PART_OF_SPEACH_ADJECTIVES;
 		} else {
 			// A type name not listed above is compared as a literal tag.

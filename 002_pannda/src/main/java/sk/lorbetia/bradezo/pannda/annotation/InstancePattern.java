@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sk.lorbetia.bradezo.pannda.Global;
+
 import sk.lorbetia.bradezo.pannda.ontology.Instance;
 import sk.lorbetia.bradezo.pannda.ontology.Ontology;
 
@@ -37,7 +39,7 @@ public class InstancePattern {
 		// coordinates, while the rest of the match only appears in the description.
 		while (matcher.find()) {
 			annotation = new Annotation("InstancePattern; " + regexp + " = "
-					+ matcher.group() + "; " + instance.toString(), 4);
+					+ matcher.group() + "; " + instance.toString(), Global.RECOGNIZED_BY_INSTANCE_PATTERN);
 			annotation.setLanguage(language);
 			annotation.setConcept(instance.getConcept());
 			annotation.setInstance(instance);

@@ -22,6 +22,8 @@ import org.apache.lucene.analysis.Token;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardTokenizer;
 
+import sk.lorbetia.bradezo.pannda.Global;
+
 import uk.ac.shef.wit.simmetrics.similaritymetrics.AbstractStringMetric;
 import uk.ac.shef.wit.simmetrics.similaritymetrics.CosineSimilarity;
 
@@ -270,7 +272,7 @@ public class Parser {
 		}
 		
 		float  result = metric.getSimilarity(string1, string2);
-		if (result >= 0.8f)
+		if (result >= Global.COSINE_SIMILARITY_TRESHOLD)
 			return true;
 
 		return false;
