@@ -26,7 +26,6 @@ public class Main {
 
         PrintWriter writer = response.getWriter();
         String pageToAnnotate = request.getParameter("w3c_annotates");
-        request.getParameter("pannda");
         String annotationId = request.getParameter("annotation");
         String textToAnnotate = request.getParameter("annotates");
         String ontologiesToUse = request.getParameter("ontologies");

@@ -147,7 +147,7 @@ public class Core {
 				uris += annotations.get(i).getInstance().getUri();
 			}
 			
-			if (uris.toLowerCase().indexOf("http://bradezo.fiit.stuba.sk/pannda/v1/".toLowerCase()) >= 0) {
+			if (uris.toLowerCase().indexOf("http://bradezo.fiit.stuba.sk/pannda/v1/") >= 0) {
 				annotations.remove(i);
 				i--;
 			}

@@ -141,7 +141,7 @@ public class AnnoteaConverter {
 						if (i < currentDepth
 								&& tagNames.get(i).equalsIgnoreCase("table")
 								&& tagNames.get(i + 1).equalsIgnoreCase("tr")) {
-							annotea += "/" + ("tbody").toLowerCase() + "[1]";
+							annotea += "/tbody[1]";
 						}
 					}
 

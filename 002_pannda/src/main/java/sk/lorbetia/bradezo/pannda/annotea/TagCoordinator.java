@@ -123,8 +123,7 @@ public class TagCoordinator {
 			// TBODY sa vklada medzi TABLE a TR
 			if (i > 0 && tag.equalsIgnoreCase("tr")
 					&& lastTag.get(i - 1).equalsIgnoreCase("table")) {
-				result += "/" + ("tbody").toLowerCase()
-						+ "[1]";
+				result += "/tbody[1]";
 			}
 
 			Integer count = (tags.get(i).get(tag));

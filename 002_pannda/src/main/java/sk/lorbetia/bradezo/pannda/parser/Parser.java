@@ -123,10 +123,10 @@ public class Parser {
 				positionMap.AddMapping(position, 0);
 
 			List<String> ignoredTags = new ArrayList<String>();
-			ignoredTags.add("script".toLowerCase());
-			ignoredTags.add("head".toLowerCase());
-			ignoredTags.add("title".toLowerCase());
-			ignoredTags.add("style".toLowerCase());
+			ignoredTags.add("script");
+			ignoredTags.add("head");
+			ignoredTags.add("title");
+			ignoredTags.add("style");
 
 			for (int i = startIndex; i < tags.length; i++) {
 				String segment = sourceText.substring(position, tags[i]

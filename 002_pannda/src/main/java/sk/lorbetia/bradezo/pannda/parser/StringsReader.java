@@ -45,8 +45,7 @@ public class StringsReader extends Reader {
 		if (closed)
 			throw new IOException("Reader is closed");
 
-		String input = this.input;
-		this.input = input + additionalInput;
+		this.input += additionalInput;
 	}
 
 	public void replaceInput(String input) throws IOException {
