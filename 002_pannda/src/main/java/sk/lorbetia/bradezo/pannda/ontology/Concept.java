@@ -56,7 +56,7 @@ public class Concept
 	{
 		if (propertiesOfInterest == null)
 		{
-			propertiesOfInterest = new ArrayList();
+			propertiesOfInterest = new ArrayList<Property>();
 			String command = 
 				"SELECT basicPropertyLabel, lang(basicPropertyLabel), propertyLabel, lang(propertyLabel), basicProperty, property, localname(basicProperty), localname(property) " +
 				"FROM {concept} <http://bradezo.fiit.stuba.sk/pannda/v1/#basicProperty> {basicProperty}, {concept} basicProperty {property}, {property} rdfs:label {propertyLabel}, {basicProperty} rdfs:label {basicPropertyLabel} " +
@@ -66,7 +66,7 @@ public class Concept
 				"FROM {concept} rdfs:comment {comment} " +
 				"WHERE concept=<" + uri + ">";
 			IResultRows resultRows = ontology.ExecuteQuery(command);
-			HashMap properties = new HashMap();
+			HashMap<String, Property> properties = new HashMap<String, Property>();
 			for(IResultRow row:resultRows)
 			{
 				String label = row.getAt(0).toString();
@@ -105,7 +105,7 @@ public class Concept
 				
 				if(properties.containsKey(id))
 				{
-					Property property = (Property) properties.get(id);
+					Property property = properties.get(id);
 					property.addLabel(label, labelLanguage);
 					property.addValue(value, valueLanguage);
 				}
@@ -130,7 +130,7 @@ public class Concept
 	{
 		if(actions == null)
 		{
-			actions = new ArrayList();
+			actions = new ArrayList<Property>();
 			String command = 
 				"SELECT actionLabel, actionPattern, lang(actionLabel), lang(actionPattern), action, localname(actionLabel) " +
 				"FROM {<" + uri + ">} <http://bradezo.fiit.stuba.sk/pannda/v1/#hasAction> {action}, " +
@@ -139,7 +139,7 @@ public class Concept
 			IResultRows resultRows = ontology.ExecuteQuery(command);
 			// This local map hides the field inside this block, so the field is written through
 			// this.actions. The final return reads the field.
-			HashMap actions = new HashMap();
+			HashMap<String, Property> actions = new HashMap<String, Property>();
 			for(IResultRow row:resultRows)
 			{
 				String label = row.getAt(0).toString();
@@ -158,7 +158,7 @@ public class Concept
 				
 				if(actions.containsKey(id))
 				{
-					Property action = (Property) actions.get(id);
+					Property action = actions.get(id);
 					action.addLabel(label, labelLanguage);
 					action.addValue(pattern, patternLanguage);
 				}
@@ -178,7 +178,7 @@ public class Concept
 	 */
 	public List<ConceptPattern> getSearchPatterns()
 	{
-		List<ConceptPattern> result = new ArrayList();
+		List<ConceptPattern> result = new ArrayList<ConceptPattern>();
 		String command = 
 			"SELECT pattern, lang(pattern) " +
 			"FROM  {<" + uri + ">} " +
@@ -209,7 +209,7 @@ public class Concept
 	
     public String toString()
     {
-        return toString(new ArrayList(), false, 1);
+        return toString(new ArrayList<String>(), false, 1);
     }
     
     public String toString(String preferedLanguage)
@@ -219,7 +219,7 @@ public class Concept
     
     public String toString(String preferedLanguage, boolean showPreferedLanguagesOnly, int maxCount)
     {
-        return toString(new ArrayList(Arrays.asList(new String[] {preferedLanguage})), showPreferedLanguagesOnly, maxCount);
+        return toString(new ArrayList<String>(Arrays.asList(preferedLanguage)), showPreferedLanguagesOnly, maxCount);
     }
     
     public String toString(List<String> preferedLanguages, boolean showPreferedLanguagesOnly, int maxCount)

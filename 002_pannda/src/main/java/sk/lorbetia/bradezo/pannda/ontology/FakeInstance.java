@@ -35,7 +35,7 @@ public class FakeInstance extends Instance
     {
         if(propertiesOfInterest == null)
         {
-            propertiesOfInterest = new ArrayList();
+            propertiesOfInterest = new ArrayList<Property>();
             //nothing for now, maybe later something from ontology + concept
         }
         return propertiesOfInterest;
@@ -51,7 +51,7 @@ public class FakeInstance extends Instance
         if (actions == null)
         {
             List<Property> conceptActions = concept.getActions();
-            actions = new ArrayList();
+            actions = new ArrayList<Property>();
             for(Property conceptAction:conceptActions)
             {
                 String actionCommand = conceptAction.getValue(language);

@@ -58,7 +58,7 @@ public class Instance
     
     public List<InstancePattern> getSearchPatterns()
     {
-        List<InstancePattern> result = new ArrayList();
+        List<InstancePattern> result = new ArrayList<InstancePattern>();
         String command = 
             "SELECT pattern, lang(pattern) " +
             "FROM  {<" + uri + ">} " +
@@ -81,7 +81,7 @@ public class Instance
     {
         if(propertiesOfInterest == null)
         {
-            propertiesOfInterest = new ArrayList();
+            propertiesOfInterest = new ArrayList<Property>();
             String command = 
                 "SELECT basicPropertyLabel, lang(basicPropertyLabel), propertyLabel, lang(propertyLabel), basicProperty, property, localname(basicProperty), localname(property) " +
                 "FROM {individual} rdf:type {type}, " +
@@ -95,7 +95,7 @@ public class Instance
                 "FROM {individual} rdfs:comment {comment} " +
                 "WHERE individual=<" + uri + ">";
             IResultRows resultRows = ontology.ExecuteQuery(command);
-            HashMap properties = new HashMap();
+            HashMap<String, Property> properties = new HashMap<String, Property>();
             for(IResultRow row:resultRows)
             {
                 String label = row.getAt(0).toString();
@@ -129,7 +129,7 @@ public class Instance
 
                 if(properties.containsKey(id))
                 {
-                    Property property = (Property) properties.get(id);
+                    Property property = properties.get(id);
                     property.addLabel(label, labelLanguage);
                     property.addValue(value, valueLanguage);
                 }
@@ -160,11 +160,11 @@ public class Instance
             {
                 // All templates are joined into one string, so a single scan collects the
                 // placeholders of every template and every language.
-                sb.append(conceptAction.getValue(new ArrayList(), false, -1));
+                sb.append(conceptAction.getValue(new ArrayList<String>(), false, -1));
             }
             List<String> argumentNames = splitArgumentsInAction(sb.toString());
             //now we will find all possible values for relevant arguments
-            HashMap<String, HashMap<String, LabelList>> argumentValues = new HashMap(); //key=argument name, value=list of labels of possible argument values (key=value)
+            HashMap<String, HashMap<String, LabelList>> argumentValues = new HashMap<String, HashMap<String, LabelList>>(); //key=argument name, value=list of labels of possible argument values (key=value)
             for(String argumentName:argumentNames)
             {
                 String command = 
@@ -195,11 +195,11 @@ public class Instance
                         HashMap<String, LabelList> valueMap;
                         if (argumentValues.containsKey(argumentName))
                         {
-                            valueMap = (HashMap<String, LabelList>) argumentValues.get(argumentName);
+                            valueMap = argumentValues.get(argumentName);
                         }
                         else
                         {
-                            valueMap = new HashMap();
+                            valueMap = new HashMap<String, LabelList>();
                             argumentValues.put(argumentName, valueMap);
                         }
                         if (valueMap.containsKey(valueUri))
@@ -217,16 +217,16 @@ public class Instance
             }
             
             //now we will apply all found arguments to all action templates
-            actions = new ArrayList();
+            actions = new ArrayList<Property>();
             for(Property conceptAction:conceptActions)
             {
-                List<LabelList> commandsArray = new ArrayList(); //conceptClass action
+                List<LabelList> commandsArray = new ArrayList<LabelList>(); //conceptClass action
                 commandsArray.add(new LabelList(conceptAction.getValues())); //an action template
                 // Each pass substitutes one placeholder in every command. The loop ends when no
                 // command has a placeholder left, or breaks when one cannot be filled.
                 for(String argumentName = getFirstUsedArgument(commandsArray); argumentName != null; argumentName = getFirstUsedArgument(commandsArray))
                 {
-                    List<LabelList> argumentValuesList = new ArrayList(); //list of all values for selected argument {type}
+                    List<LabelList> argumentValuesList = new ArrayList<LabelList>(); //list of all values for selected argument {type}
                     if (!argumentValues.containsKey(argumentName))
                     {
                         //if we do not have the values, we cannot resolve this argument (probably it is from ontology or concept), so we cannot resolve the whole command
@@ -301,7 +301,7 @@ public class Instance
     
     private List<List<LabelList>> enlarge(List<LabelList> commandsArray, int multiplier)
     {
-        List<List<LabelList>> result = new ArrayList();
+        List<List<LabelList>> result = new ArrayList<List<LabelList>>();
         // Copy 0 is the caller's own list, not a copy. The others are new LabelLists, so
         // replacements do not leak between copies.
         result.add(commandsArray); //original array
@@ -327,7 +327,7 @@ public class Instance
 
     private List<LabelList> clone(List<LabelList> labelListArray)
     {
-        List<LabelList> result = new ArrayList();
+        List<LabelList> result = new ArrayList<LabelList>();
         for (LabelList labelList:labelListArray)
         {
             result.add(new LabelList(labelList));
@@ -341,7 +341,7 @@ public class Instance
      */
     protected List<String> splitArgumentsInAction(String action)
     {
-        List<String> result = new ArrayList();
+        List<String> result = new ArrayList<String>();
         int pos1 = action.indexOf("{");
         int pos2 = action.indexOf("}", pos1);
         while(pos1 >= 0 && pos2 >= 0)
@@ -359,7 +359,7 @@ public class Instance
 
     public String toString()
     {
-        return toString(new ArrayList(), false, 1);
+        return toString(new ArrayList<String>(), false, 1);
     }
     
     public String toString(String preferedLanguage)
@@ -369,7 +369,7 @@ public class Instance
     
     public String toString(String preferedLanguage, boolean showPreferedLanguagesOnly, int maxCount)
     {
-        return toString(new ArrayList(Arrays.asList(new String[] {preferedLanguage})), showPreferedLanguagesOnly, maxCount);
+        return toString(new ArrayList<String>(Arrays.asList(preferedLanguage)), showPreferedLanguagesOnly, maxCount);
     }
     
     public String toString(List<String> preferedLanguages, boolean showPreferedLanguagesOnly, int maxCount)
