@@ -41,9 +41,8 @@ class GraphSesame implements IGraph {
 		@Override
 		public IStatement next() {
 			final Statement current = iter.next();
-			final StatementSesame result = new StatementSesame(current.getSubject(), current
+			return new StatementSesame(current.getSubject(), current
 					.getPredicate(), current.getObject());
-			return result;
 		}
 
 		@Override
@@ -71,22 +70,22 @@ class GraphSesame implements IGraph {
 	public void add(IGraph other) {
 		// Only GraphSesame arguments work; any other IGraph implementation throws
 		// ClassCastException.
-		final GraphSesame temp = (GraphSesame) other;
-		graph.add(temp.graph);
+		final GraphSesame castedGraph = (GraphSesame) other;
+		graph.add(castedGraph.graph);
 	}
 
 	@Override
 	public void remove(IGraph other) {
-		final GraphSesame temp = (GraphSesame) other;
-		graph.remove(temp.graph);
+		final GraphSesame castedGraph = (GraphSesame) other;
+		graph.remove(castedGraph.graph);
 	}
 
 	@Override
 	public void remove(IStatement statement) {
 		// Only StatementSesame arguments work; other IStatement implementations throw
 		// ClassCastException.
-		final StatementSesame state = (StatementSesame) statement;
-		graph.remove(state.getStatement());
+		final StatementSesame castedStatement = (StatementSesame) statement;
+		graph.remove(castedStatement.getStatement());
 	}
 
 	@Override
@@ -98,10 +97,10 @@ class GraphSesame implements IGraph {
 		result.append("[\n");
 
 		while (iter.hasNext()) {
-			final Statement state = iter.next();
-			result.append("[ " + state.getSubject().toString() + ", "
-					+ state.getPredicate().toString() + ", "
-					+ state.getObject() + " ],\n");
+			final Statement statement = iter.next();
+			result.append("[ " + statement.getSubject().toString() + ", "
+					+ statement.getPredicate().toString() + ", "
+					+ statement.getObject() + " ],\n");
 			count++;
 		}
 
@@ -120,8 +119,8 @@ class GraphSesame implements IGraph {
 
 	@Override
 	public void add(IStatement statement) {
-		final StatementSesame state = (StatementSesame) statement;
-		graph.add(state.getStatement());
+		final StatementSesame castedStatement = (StatementSesame) statement;
+		graph.add(castedStatement.getStatement());
 	}
 
 	@Override
@@ -131,8 +130,8 @@ class GraphSesame implements IGraph {
 
 	@Override
 	public boolean contains(IStatement statement) {
-		final StatementSesame state = (StatementSesame) statement;
-		return graph.contains(state.getStatement());
+		final StatementSesame castedStatement = (StatementSesame) statement;
+		return graph.contains(castedStatement.getStatement());
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class IndividualSesame implements IIndividual {
 	public void addProperty(String predicate, String object, ObjectType type) {
 
 		URI currentPredicate = null;
-		Value o = null;
+		Value currentObject = null;
 
 		try {
 
@@ -62,16 +62,16 @@ public class IndividualSesame implements IIndividual {
 
 			switch (type) {
 			case URI:
-				o = fact.createURI(object);
+				currentObject = fact.createURI(object);
 				break;
 			case LITERAL:
-				o = fact.createLiteral(object);
+				currentObject = fact.createLiteral(object);
 				break;
 			}
 
 			// The subject was made by this graph's value factory, so the property lands in this
 			// graph.
-			subject.addProperty(currentPredicate, o);
+			subject.addProperty(currentPredicate, currentObject);
 
 		} catch (GraphException e) {
 			// GraphException is rethrown unchecked.

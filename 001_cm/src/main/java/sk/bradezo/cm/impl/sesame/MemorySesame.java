@@ -143,7 +143,6 @@ public class MemorySesame implements IOntoMemory {
 
 					final String localFile =config.getPropertyValue("REPOSITORY_LOCAL_FILE_STORE");
 					final LocalService service = Sesame.getService();
-					final boolean inferencing=config.getPropertyValue("SESAME_INFERENCING").equals("1");
 
 					// repository configuration
 					final RepositoryConfig repConfig = new RepositoryConfig (config.getPropertyValue("SESAME_REPOSITORY_ID"));
@@ -228,19 +227,19 @@ public class MemorySesame implements IOntoMemory {
 				// Builds one namespace clause per language from all prefixes, joining entries with
 				// ",\n  ". RDQL entries read "ex FOR <...>" and SeRQL entries read "ex = <...>".
 				// With no prefixes both clauses are empty strings, so queries are sent unchanged.
-				for (final Map.Entry<String, String> ns2 : ontologyPrefixes.entrySet()) {
+				for (final Map.Entry<String, String> ns : ontologyPrefixes.entrySet()) {
 					if (usingRDQL == null) {
 						usingRDQL = "  ";
 					} else {
 						usingRDQL += ",\n  ";
 					}
-					usingRDQL += ns2.getKey() + " FOR <" + ns2.getValue()+ ">";
+					usingRDQL += ns.getKey() + " FOR <" + ns.getValue()+ ">";
 					if (usingSeRQL == null) {
 						usingSeRQL = "  ";
 					} else {
 						usingSeRQL += ",\n  ";
 					}
-					usingSeRQL += ns2.getKey() + " = <" + ns2.getValue() + ">";
+					usingSeRQL += ns.getKey() + " = <" + ns.getValue() + ">";
 				}
 				if (usingRDQL == null) {
 					usingRDQL = "";
@@ -331,7 +330,7 @@ public class MemorySesame implements IOntoMemory {
 	public String getShortcutURI(final String originalURI) {
 		for (final Map.Entry<String, String> pref : ontologyPrefixes.entrySet()) {
 			if (originalURI.startsWith(pref.getValue())){
-				return pref.getKey() + (":") + originalURI.substring(pref.getValue().length());
+				return pref.getKey() + ":" + originalURI.substring(pref.getValue().length());
 			}
 		}
 		return originalURI;

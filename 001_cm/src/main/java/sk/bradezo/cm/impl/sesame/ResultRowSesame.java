@@ -27,17 +27,17 @@ class ResultRowSesame implements IResultRow {
 	 */
 	class IterData implements Iterator<IResultData>{
 
-		private int state = 0;
+		private int column = 0;
 
 		@Override
 		public boolean hasNext() {
-			if (state < rows.getColumnCount()) return true;
+			if (column < rows.getColumnCount()) return true;
 			return false;
 		}
 
 		@Override
 		public IResultData next() {
-			return new ResultDataSesame(rows.getValue(row, state++));
+			return new ResultDataSesame(rows.getValue(row, column++));
 		}
 
 		@Override

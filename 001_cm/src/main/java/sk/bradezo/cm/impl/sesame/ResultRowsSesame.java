@@ -19,17 +19,17 @@ class ResultRowsSesame implements IResultRows {
 
 	class RowIter implements Iterator<IResultRow>{
 
-		private int state = 0;
+		private int row = 0;
 
 		@Override
 		public boolean hasNext() {
-			if (state < rows.getRowCount()) return true;
+			if (row < rows.getRowCount()) return true;
 			return false;
 		}
 
 		@Override
 		public IResultRow next() {
-			return new ResultRowSesame(rows,state++);
+			return new ResultRowSesame(rows,row++);
 		}
 
 		@Override

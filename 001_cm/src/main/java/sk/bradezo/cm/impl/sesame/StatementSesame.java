@@ -45,24 +45,24 @@ public class StatementSesame implements IStatement {
 	public void initialize(final String aSubject, final String aProperty, final String aObject,
 			final ArgumentType subjectType, final ArgumentType propertyType, final ArgumentType objectType) {
 
-		Resource param1 = null;
-		URI param2 = null;
-		Value param3 = null;
+		Resource subject = null;
+		URI property = null;
+		Value object = null;
 		switch (subjectType){
-		case BLANK_NODE : param1=new BNodeImpl(aSubject); break;
-		case URI : param1=new URIImpl(aSubject); break;
+		case BLANK_NODE : subject=new BNodeImpl(aSubject); break;
+		case URI : subject=new URIImpl(aSubject); break;
 		}
 
 		switch (propertyType){
-		case URI : param2=new URIImpl(aProperty); break;
+		case URI : property=new URIImpl(aProperty); break;
 		}
 
 		switch (objectType){
-		case BLANK_NODE : param3=new BNodeImpl(aObject); break;
-		case URI : param3=new URIImpl(aObject); break;
-		case LITERAL : param3=new LiteralImpl(aObject); break;
+		case BLANK_NODE : object=new BNodeImpl(aObject); break;
+		case URI : object=new URIImpl(aObject); break;
+		case LITERAL : object=new LiteralImpl(aObject); break;
 		}
-		statement = new StatementImpl(param1, param2, param3);
+		statement = new StatementImpl(subject, property, object);
 	}
 
 	@Override
