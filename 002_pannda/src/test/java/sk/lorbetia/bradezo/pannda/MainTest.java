@@ -39,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 import sk.lorbetia.bradezo.pannda.annotation.Annotation;
 
 /**
- * Jobs P1 to P7 through the servlet and Main.Go, against the shipped data and MariaDB.
+ * Every kind of request, through the servlet and Main.Go, against the shipped data and MariaDB.
  */
 public class MainTest {
 

@@ -18,8 +18,8 @@ import sk.bradezo.cm.IIndividual;
 import sk.bradezo.cm.IOntoMemory;
 
 /**
- * Job L9 against the Sesame 1.2.7 server that stubs/sesame-server/start.sh runs; the system
- * property sesame.server may point elsewhere.
+ * The remote repository against the Sesame 1.2.7 server that stubs/sesame-server/start.sh runs;
+ * the system property sesame.server may point elsewhere.
  */
 public class MemorySesameServerTest {
 

@@ -27,7 +27,8 @@ import sk.bradezo.cm.IResultRows;
 import sk.bradezo.cm.IStatement;
 
 /**
- * Jobs L1 to L8 of the ontology memory, on the example's people.rdf and the test settings.
+ * The local ontology memory, in memory and in a file store, on the example's people.rdf and the
+ * test settings.
  */
 public class MemorySesameTest {
 
